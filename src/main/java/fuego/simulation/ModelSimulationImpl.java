@@ -385,9 +385,8 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
 
   public void createInfo()
   {
-    // This can run repeatedly, because nodes and flows that already exist are skipped. The
-    // listener registered here is a second registration, since addSimulationFlowNode already
-    // registers this object.
+    // This can run repeatedly, because nodes and flows that already exist are skipped.
+    // addSimulationFlowNode registers this object as the listener of each node.
     for (FlowNode fn : getProcess().getFlowNodes())
     {
       FlowNode node = fn;
@@ -397,7 +396,6 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
         try
         {
           addSimulationFlowNode(simulationActivityImpl);
-          simulationActivityImpl.addListener(this);
         }
         catch (ProjectException e)
         {
