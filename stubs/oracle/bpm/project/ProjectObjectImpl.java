@@ -1,6 +1,14 @@
 // Stand-in for the host application's type oracle.bpm.project.ProjectObjectImpl.
 package oracle.bpm.project;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import oracle.bpm.project.model.Path;
 import oracle.bpm.project.model.Project;
 import oracle.bpm.project.model.ProjectObject;
@@ -34,12 +42,26 @@ public abstract class ProjectObjectImpl implements ProjectObject, Cloneable {
     }
 
     /**
-     * @return a field by field copy of this object
+     * @return a field by field copy of this object, with lists and maps of its own
      */
     public ProjectObject copy_2() {
         try {
-            return (ProjectObject) clone();
-        } catch (CloneNotSupportedException e) {
+            ProjectObject copy = (ProjectObject) clone();
+            for (Class<?> type = getClass(); type != Object.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        Object value = field.get(this);
+                        if (value instanceof List) {
+                            field.set(copy, Collections.synchronizedList(new ArrayList<Object>((List<?>) value)));
+                        } else if (value instanceof Map) {
+                            field.set(copy, new LinkedHashMap<Object, Object>((Map<?, ?>) value));
+                        }
+                    }
+                }
+            }
+            return copy;
+        } catch (CloneNotSupportedException | IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
     }
