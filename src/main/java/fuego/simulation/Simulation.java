@@ -280,7 +280,6 @@ public abstract class Simulation implements Runnable, ModelListener, Run {
      */
     public synchronized void stopSimulation() {
         this.stopSimulation = true;
-        this.performingAnimation = false;
         // Clears the paused flag so that the loop in checkPause ends once notify wakes it.
         this.simulationPaused = false;
         this.finishTime = this.currentTime;
