@@ -1,13 +1,43 @@
 package fuego.simulation;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.*;
-import oracle.bpm.project.model.*;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import oracle.bpm.project.model.ModelSimulationProcess;
+import oracle.bpm.project.model.ModelSimulationsContainer;
+import oracle.bpm.project.model.Project;
 import oracle.bpm.project.model.exception.ProjectException;
-import oracle.bpm.project.model.processes.*;
+import oracle.bpm.project.model.processes.CallActivity;
+import oracle.bpm.project.model.processes.EndEvent;
+import oracle.bpm.project.model.processes.ExclusiveGateway;
+import oracle.bpm.project.model.processes.FlowNode;
+import oracle.bpm.project.model.processes.GatewayDirection;
+import oracle.bpm.project.model.processes.IntermediateEvent;
+import oracle.bpm.project.model.processes.ManualTask;
+import oracle.bpm.project.model.processes.ParallelGateway;
 import oracle.bpm.project.model.processes.Process;
-import oracle.bpm.project.model.simulation.*;
+import oracle.bpm.project.model.processes.SequenceFlow;
+import oracle.bpm.project.model.processes.StartEvent;
+import oracle.bpm.project.model.processes.Subprocess;
+import oracle.bpm.project.model.processes.UserTask;
+import oracle.bpm.project.model.simulation.ModelEvent;
+import oracle.bpm.project.model.simulation.ModelListener;
+import oracle.bpm.project.model.simulation.SimulationFlowNode;
+
 import org.junit.jupiter.api.Test;
 
 class SimulationSettingsTest {
