@@ -20,16 +20,8 @@ public abstract class AbstractDistribution implements Distribution {
         };
     }
 
-    public long getMean() {
-        return mean;
-    }
-
     public void setMean(long mean) {
         this.mean = mean;
-    }
-
-    public long getDeviation() {
-        return deviation;
     }
 
     public void setDeviation(long deviation) {

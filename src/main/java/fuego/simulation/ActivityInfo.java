@@ -36,10 +36,6 @@ public class ActivityInfo implements ProcessInfo {
         return name;
     }
 
-    public int getCapacity() {
-        return capacity;
-    }
-
     public void setCapacity(int capacity) {
         this.capacity = capacity;
     }

@@ -14,10 +14,6 @@ public class ResourceInfo {
         this.cost = cost;
     }
 
-    public int getCapacity() {
-        return capacity;
-    }
-
     public void setCapacity(int capacity) {
         this.capacity = capacity;
     }

@@ -102,7 +102,8 @@ class SimulationControlTest {
     void aFasterSpeedWakesTheSleepingRun() throws InterruptedException {
         prepare(HOUR);
         start(0);
-        Thread.sleep(200);
+        await(() -> simulation.getCurrentTime() >= HOUR);
+        Thread.sleep(100);
         assertEquals(HOUR, simulation.getCurrentTime(), "the hour to the next arrival lasts a minute at speed 0");
 
         simulation.setTimeScalePct(100);

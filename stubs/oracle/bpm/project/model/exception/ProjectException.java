@@ -9,14 +9,7 @@ import oracle.bpm.project.msg.ProjectMsg;
  */
 public class ProjectException extends Exception {
 
-    private final ProjectMsg msg;
-
     public ProjectException(ProjectObject object, ProjectMsg msg) {
         super(msg.getText() + ": " + (object == null ? null : object.getId()));
-        this.msg = msg;
-    }
-
-    public ProjectMsg getMsg() {
-        return msg;
     }
 }
