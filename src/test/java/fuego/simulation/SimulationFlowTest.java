@@ -95,6 +95,20 @@ class SimulationFlowTest {
     }
 
     @Test
+    void aNonInterruptingBoundaryEventAddsATokenWhenItsFlowIsDrawn() {
+        ModelSimulationImpl settings = taskWithBoundary(new EventDefinition(EventTriggerType.MESSAGE), false, 400);
+        settings.asSimulationSequenceFlow(process.findNode("boundary").getOutgoingSequenceFlows().iterator().next())
+                .setProbability(0.5);
+
+        SimulationImpl simulation = Runs.run(settings);
+
+        int added = passed(simulation, settings, "other");
+        assertTrue(added > 170 && added < 230, "boundary taken " + added);
+        assertEquals(400 + added, passed(simulation, settings, "end"));
+        assertEquals(400, ended(simulation, settings));
+    }
+
+    @Test
     void anInterruptingBoundaryEventIsAWayOutDrawnByItsProbability() {
         ModelSimulationImpl settings = taskWithBoundary(new EventDefinition(EventTriggerType.MESSAGE), true, 400);
         duration(settings, "task", 0);
