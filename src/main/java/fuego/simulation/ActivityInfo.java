@@ -84,15 +84,19 @@ public class ActivityInfo implements ProcessInfo {
 
     /**
      * Frees the place and the resource that the token holds here, if it holds one.
+     *
+     * @return the resource freed, or null
      */
-    public void leave(Token token) {
+    public ResourceInfo leave(Token token) {
+        ResourceInfo resource = null;
         if (working.containsKey(token)) {
-            ResourceInfo resource = working.remove(token);
+            resource = working.remove(token);
             if (resource != null) {
                 resource.release();
             }
             busy--;
         }
+        return resource;
     }
 
     /**

@@ -280,8 +280,10 @@ public abstract class Simulation implements Runnable, ModelListener, Run {
      */
     public synchronized void stopSimulation() {
         this.stopSimulation = true;
-        // Clears the paused flag so that the loop in checkPause ends once notify wakes it.
+        // Clears the paused flag so that the loop in checkPause ends once notify wakes it, and a
+        // pending pause so that checkPause does not pause the stopped run again.
         this.simulationPaused = false;
+        this.pauseSimulation = false;
         this.finishTime = this.currentTime;
         this.notify();
     }

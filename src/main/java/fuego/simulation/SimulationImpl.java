@@ -1,5 +1,6 @@
 package fuego.simulation;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,6 +37,7 @@ public class SimulationImpl extends Simulation {
     private final Map<String, ActivityInfo> processInfos = new HashMap<String, ActivityInfo>();
     private final Map<String, ResourceInfo> resourceInfos = new HashMap<String, ResourceInfo>();
     private final Map<Process, Integer> instanceCounts = new LinkedHashMap<Process, Integer>();
+    private final Map<ResourceInfo, List<ActivityInfo>> resourceUsers = new HashMap<ResourceInfo, List<ActivityInfo>>();
 
     public SimulationImpl(ProjectSimulation projectSimulation) {
         super(projectSimulation);
@@ -182,6 +184,7 @@ public class SimulationImpl extends Simulation {
                 ResourceInfo resourceInfo = getResourceInfo(this, getProjectSimulation(), resource);
                 activityInfo.addResourceInfo(resource.getId(), resourceInfo);
                 processInfo.addResourceInfo(resource.getId(), resourceInfo);
+                resourceUsers.computeIfAbsent(resourceInfo, r -> new ArrayList<ActivityInfo>()).add(activityInfo);
             }
             processInfo.addActivity(activityInfo);
         }
@@ -190,16 +193,13 @@ public class SimulationImpl extends Simulation {
         return processInfo;
     }
 
-    private SimulationFlowNodeImpl simulationNode(Token token, FlowNode node) {
-        return (SimulationFlowNodeImpl) getModel(token.getProcessInfo().getName()).findSimulationFlowNode(node.getId());
-    }
-
     private ActivityInfo activityInfo(Token token, FlowNode node) {
         return (ActivityInfo) token.getProcessInfo().getActivity(node.getId());
     }
 
     private void enter(Token token, FlowNode node) {
-        SimulationFlowNodeImpl simulationNode = simulationNode(token, node);
+        SimulationFlowNodeImpl simulationNode = (SimulationFlowNodeImpl)
+                getModel(token.getProcessInfo().getName()).findSimulationFlowNode(node.getId());
         ActivityInfo activityInfo = activityInfo(token, node);
         activityInfo.pass();
         token.setArrivalTime(currentTime);
@@ -224,23 +224,37 @@ public class SimulationImpl extends Simulation {
     }
 
     /**
-     * Frees the place that the token holds at the node, which lets waiting tokens in.
+     * Frees the place that the token holds at the node, and its resource, which lets tokens that wait
+     * for them in: at this node, then at every node that uses the resource.
      */
     private void leave(Token token, FlowNode node) {
         ActivityInfo activityInfo = activityInfo(token, node);
-        activityInfo.leave(token);
+        ResourceInfo resource = activityInfo.leave(token);
+        activate(activityInfo);
+        if (resource != null) {
+            for (ActivityInfo user : resourceUsers.get(resource)) {
+                activate(user);
+            }
+        }
+    }
+
+    private void activate(ActivityInfo activityInfo) {
         for (Token waiting : activityInfo.activate()) {
-            simulationNode(waiting, node).scheduleMove(currentTime, waiting, eventQueue, random);
+            ((SimulationFlowNodeImpl) getModel(waiting.getProcessInfo().getName())
+                    .findSimulationFlowNode(activityInfo.getName())).scheduleMove(currentTime, waiting, eventQueue, random);
         }
     }
 
     /**
-     * At the end of a subprocess run with inner simulation the token goes on from the subprocess;
-     * otherwise it ends, and with the instance's last token the instance ends, which lets the token
-     * of a call activity go on.
+     * At the end of a subprocess run with inner simulation the token goes on from the subprocess, once
+     * every branch that a split sent out in it has ended; otherwise it ends, and with the instance's
+     * last token the instance ends, which lets the token of a call activity go on.
      */
     private void terminate(Token token, FlowNode node) {
-        if (node.getSubprocess() != null && token.peekData() instanceof SimulationFlowNodeImpl
+        if (node.getSubprocess() != null && token.peekData() instanceof SplitSimulationActivityImpl.Branches
+                && !((SplitSimulationActivityImpl.Branches) token.popData()).arrive()) {
+            token.consume();
+        } else if (node.getSubprocess() != null && token.peekData() instanceof SimulationFlowNodeImpl
                 && ((SimulationFlowNodeImpl) token.peekData()).getFlowNode() == node.getSubprocess()) {
             ((SimulationFlowNodeImpl) token.popData()).scheduleMove(currentTime, currentTime, token, eventQueue, random);
         } else if (token.consume()) {

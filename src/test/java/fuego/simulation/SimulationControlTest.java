@@ -133,7 +133,7 @@ class SimulationControlTest {
         node(settings, "task").addResource(clerk);
         node(settings, "task").setCapacity(1000000);
         start(100);
-        await(() -> passed(simulation, settings, "task") > 10);
+        await(() -> simulation.getProcessInstanceCount(process) > 10);
         assertEquals(0, passed(simulation, settings, "end"));
 
         clerk.setCapacity(1000000);

@@ -17,8 +17,10 @@ import oracle.bpm.project.model.processes.CallActivity;
 import oracle.bpm.project.model.processes.EndEvent;
 import oracle.bpm.project.model.processes.EventDefinition;
 import oracle.bpm.project.model.processes.EventTriggerType;
+import oracle.bpm.project.model.processes.GatewayDirection;
 import oracle.bpm.project.model.processes.IntermediateEvent;
 import oracle.bpm.project.model.processes.ManualTask;
+import oracle.bpm.project.model.processes.ParallelGateway;
 import oracle.bpm.project.model.processes.Process;
 import oracle.bpm.project.model.processes.SequenceFlow;
 import oracle.bpm.project.model.processes.StartEvent;
@@ -169,6 +171,28 @@ class SimulationFlowTest {
         assertEquals(0, passed(simulation, settings, "inner"));
         assertEquals(2, passed(simulation, settings, "end"));
         assertEquals(2 * HOUR + 10 * MINUTE, simulation.getFinishTime());
+    }
+
+    @Test
+    void aSubprocessGoesOnOnceEveryInnerBranchHasEnded() {
+        Subprocess sub = new Subprocess(process, "sub");
+        ParallelGateway split = new ParallelGateway(sub, "split", GatewayDirection.DIVERGING);
+        ManualTask inner = new ManualTask(sub, "inner");
+        process.createSequenceFlow(new StartEvent(sub, "innerStart"), split);
+        process.createSequenceFlow(split, inner);
+        process.createSequenceFlow(split, new EndEvent(sub, "firstEnd"));
+        process.createSequenceFlow(inner, new EndEvent(sub, "secondEnd"));
+        process.createSequenceFlow(start, sub);
+        process.createSequenceFlow(sub, end);
+        ModelSimulationImpl settings = Runs.settings(process, 2, HOUR);
+        duration(settings, "inner", 5 * MINUTE);
+        node(settings, "sub").setInnerSimulation(true);
+
+        SimulationImpl simulation = Runs.run(settings);
+
+        assertEquals(2, passed(simulation, settings, "end"));
+        assertEquals(2, ended(simulation, settings));
+        assertEquals(2 * HOUR + 5 * MINUTE, simulation.getFinishTime());
     }
 
     @Test

@@ -96,7 +96,7 @@ class SimulationRunTest {
     }
 
     @Test
-    void aParallelSplitAndJoinEndEachInstanceOnce() {
+    void aParallelSplitAndJoinEndEachInstanceOnceWhenTheBranchesShareAResource() {
         ParallelGateway split = new ParallelGateway(process, "split", GatewayDirection.DIVERGING);
         ParallelGateway join = new ParallelGateway(process, "join", GatewayDirection.CONVERGING);
         ManualTask other = new ManualTask(process, "other");
@@ -109,6 +109,9 @@ class SimulationRunTest {
         ModelSimulationImpl settings = Runs.settings(process, 5, MINUTE);
         duration(settings, "task", 3 * MINUTE);
         duration(settings, "other", 7 * MINUTE);
+        SimulationResourceImpl clerk = new SimulationResourceImpl(process.getProject(), "clerk");
+        node(settings, "task").addResource(clerk);
+        node(settings, "other").addResource(clerk);
 
         SimulationImpl simulation = Runs.run(settings);
 

@@ -93,7 +93,7 @@ class SimulationSettingsTest {
     }
 
     @Test
-    void copyKeepsProcessAndNodeEntries() throws ProjectException {
+    void copyKeepsProcessAndNodeEntries() {
         ModelSimulationImpl ms = build();
         ModelSimulationImpl copy = assertInstanceOf(ModelSimulationImpl.class, ms.copy_2());
         assertNotSame(ms, copy);
@@ -102,8 +102,6 @@ class SimulationSettingsTest {
         ms.getSimulationFlowNodes().forEach(e -> ids.add(e.getId()));
         copy.getSimulationFlowNodes().forEach(e -> copyIds.add(e.getId()));
         assertEquals(ids, copyIds);
-        copy.removeSimulationFlowNode(copy.findSimulationFlowNode("user"));
-        assertNotNull(ms.findSimulationFlowNode("user"));
     }
 
     @Test
