@@ -251,10 +251,11 @@ public class SimulationImpl extends Simulation {
      * last token the instance ends, which lets the token of a call activity go on.
      */
     private void terminate(Token token, FlowNode node) {
-        if (node.getSubprocess() != null && token.peekData() instanceof SplitSimulationActivityImpl.Branches
+        boolean innerEnd = node instanceof EndEvent && node.getSubprocess() != null;
+        if (innerEnd && token.peekData() instanceof SplitSimulationActivityImpl.Branches
                 && !((SplitSimulationActivityImpl.Branches) token.popData()).arrive()) {
             token.consume();
-        } else if (node.getSubprocess() != null && token.peekData() instanceof SimulationFlowNodeImpl
+        } else if (innerEnd && token.peekData() instanceof SimulationFlowNodeImpl
                 && ((SimulationFlowNodeImpl) token.peekData()).getFlowNode() == node.getSubprocess()) {
             ((SimulationFlowNodeImpl) token.popData()).scheduleMove(currentTime, currentTime, token, eventQueue, random);
         } else if (token.consume()) {

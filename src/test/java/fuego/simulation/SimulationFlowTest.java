@@ -145,11 +145,14 @@ class SimulationFlowTest {
     @Test
     void aSubprocessRunsItsInnerNodesOnlyWithInnerSimulation() {
         Subprocess sub = new Subprocess(process, "sub");
-        StartEvent innerStart = new StartEvent(sub, "innerStart");
-        EndEvent innerEnd = new EndEvent(sub, "innerEnd");
+        ParallelGateway split = new ParallelGateway(sub, "split", GatewayDirection.DIVERGING);
+        ParallelGateway join = new ParallelGateway(sub, "join", GatewayDirection.CONVERGING);
         ManualTask inner = new ManualTask(sub, "inner");
-        process.createSequenceFlow(innerStart, inner);
-        process.createSequenceFlow(inner, innerEnd);
+        process.createSequenceFlow(new StartEvent(sub, "innerStart"), split);
+        process.createSequenceFlow(split, inner);
+        process.createSequenceFlow(split, join);
+        process.createSequenceFlow(inner, join);
+        process.createSequenceFlow(join, new EndEvent(sub, "innerEnd"));
         process.createSequenceFlow(start, sub);
         process.createSequenceFlow(sub, task);
         process.createSequenceFlow(task, end);
