@@ -20,7 +20,6 @@ public class ActivityInfo implements ProcessInfo {
 
     private final String name;
     private int capacity;
-    private int busy;
     private int passed;
     private final Map<String, ActivityInfo> activities = new LinkedHashMap<String, ActivityInfo>();
     private final Map<String, ResourceInfo> resources = new LinkedHashMap<String, ResourceInfo>();
@@ -94,7 +93,6 @@ public class ActivityInfo implements ProcessInfo {
             if (resource != null) {
                 resource.release();
             }
-            busy--;
         }
         return resource;
     }
@@ -111,7 +109,7 @@ public class ActivityInfo implements ProcessInfo {
     }
 
     private boolean start(Token token) {
-        if (busy >= capacity) {
+        if (working.size() >= capacity) {
             return false;
         }
         ResourceInfo cheapest = null;
@@ -126,7 +124,6 @@ public class ActivityInfo implements ProcessInfo {
             }
             cheapest.take();
         }
-        busy++;
         working.put(token, cheapest);
         return true;
     }

@@ -60,7 +60,7 @@ public class SimulationImpl extends Simulation {
     }
 
     public ModelSimulation getProcessModel(Process model) {
-        return models.get(model.getId());
+        return getModel(model.getId());
     }
 
     public void setProcessRuntimeInfo(String name, ActivityInfo processInfo) {
