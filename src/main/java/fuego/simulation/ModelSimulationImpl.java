@@ -66,7 +66,7 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
 
     calculatedDistributions = new ArrayList<>();
     // Listeners sit in a synchronized list because they can be added or removed while
-    // fireCapacityChanged is iterating.
+    // fireCapacityChanged is telling them, which iterates over a snapshot of the list.
     listeners = Collections.synchronizedList(new ArrayList<>());
     maxInstances = 200;
     useMaxInstances = false;
@@ -356,8 +356,7 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
   @Override
   public oracle.bpm.project.model.processes.Process getProcess()
   {
-    // The process is resolved lazily from modelId and cached. setProcess changes modelId but not
-    // the cache, so a process that is already cached stays in use.
+    // The process is resolved lazily from modelId and cached. setProcess clears the cache.
     if (model == null)
       model = getProject().findProcess(modelId);
     return model;
@@ -520,6 +519,7 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
   public void setProcess(oracle.bpm.project.model.processes.Process process)
   {
     this.modelId = process.getId();
+    this.model = null;
   }
 
   private void fireSimulationModelChangeEvent()
@@ -558,7 +558,7 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
 
   private void fireCapacityChanged(ModelEvent e)
   {
-    for (ModelListener listener : listeners)
+    for (ModelListener listener : listeners.toArray(new ModelListener[0]))
       listener.capacityChanged(e);
 
   }

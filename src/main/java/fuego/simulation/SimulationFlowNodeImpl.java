@@ -889,11 +889,11 @@ public class SimulationFlowNodeImpl extends ProjectObjectImpl implements Distrib
     }
 
     /**
-     * Returns null when there is no cycle expression or it fails to parse. The callers above then
-     * compare against that null interval.
+     * Returns Long.MAX_VALUE, meaning never due, when there is no cycle expression or it fails to
+     * parse.
      */
     private Interval getIntervalFromTimerDef(TimerEventDefinition timerDef) {
-        Interval dueInterval = null;
+        Interval dueInterval = Interval.valueOf(Long.MAX_VALUE);
         if (timerDef.getTimeCycleExpression() != null) {
             try {
                 dueInterval = Interval.valueOf(XPathExpression.fromXPathLiteral(timerDef.getTimeCycleExpression().getExpressionValue()));
@@ -950,11 +950,11 @@ public class SimulationFlowNodeImpl extends ProjectObjectImpl implements Distrib
                 result = SimulationUtils.findValidForSimulationOutputTransitions(caller);
                 if (result.isEmpty()) {
                     result.add(toCompensate.getCompensate().createAbortOutputTransition());
-                    result.addAll(findBackFromExceptionOutputTransitions(caller, this));
+                    result.addAll(findBackFromExceptionOutputTransitions(caller, toCompensate.getCompensate()));
                     result.addAll(toCompensate.getCompensate().findBackFromCompensationOutputTransitions(token));
                     //assign send
-                    result.addAll(findSendFromExceptionOutputTransitions(modelSimulation, caller, this));
-                    result.addAll(findExceptionOutputTransitions(caller, this));
+                    result.addAll(findSendFromExceptionOutputTransitions(modelSimulation, caller, toCompensate.getCompensate()));
+                    result.addAll(findExceptionOutputTransitions(caller, toCompensate.getCompensate()));
                 }
 
             }

@@ -168,6 +168,7 @@ public class SimulationResourceImpl extends ProjectObjectImpl implements ModelEv
     public void setRoles(String[] roles) {
         String[] oldValue = this.roles;
         this.roles = roles;
+        events().objectChanged("roles", oldValue, roles);
     }
 
     public String[] getRoles() {
@@ -177,6 +178,7 @@ public class SimulationResourceImpl extends ProjectObjectImpl implements ModelEv
     public void setSelected(boolean selected) {
         boolean oldValue = this.selected;
         this.selected = selected;
+        events().objectChanged("selected", oldValue, selected);
     }
 
     public boolean getSelected() {

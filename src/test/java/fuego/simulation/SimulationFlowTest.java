@@ -70,6 +70,16 @@ class SimulationFlowTest {
     }
 
     @Test
+    void aTimerWhoseTimeCycleDoesNotParseIsNeverDue() {
+        ModelSimulationImpl settings = taskWithBoundary(timer("'soon'"), true, 1);
+
+        SimulationImpl simulation = Runs.run(settings);
+
+        assertEquals(0, passed(simulation, settings, "other"));
+        assertEquals(4 * HOUR, simulation.getFinishTime());
+    }
+
+    @Test
     void aTimerFlowThatUsesAnIntervalIsDueAfterIt() {
         ModelSimulationImpl settings = taskWithBoundary(timer("'PT2H'"), true, 1);
         SimulationSequenceFlowImpl timerFlow = (SimulationSequenceFlowImpl)

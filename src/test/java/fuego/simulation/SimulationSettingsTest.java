@@ -130,6 +130,10 @@ class SimulationSettingsTest {
         ModelSimulationImpl ms = build();
         List<ModelEvent> got = new ArrayList<>();
         ms.addListener(new ModelListener() {
+            public void capacityChanged(ModelEvent e) { ms.removeListener(this); }
+            public void childChanged(SimulationFlowNode child) { }
+        });
+        ms.addListener(new ModelListener() {
             public void capacityChanged(ModelEvent e) { got.add(e); }
             public void childChanged(SimulationFlowNode child) { }
         });
@@ -157,6 +161,11 @@ class SimulationSettingsTest {
         assertEquals("", c.getRoleList());
         assertTrue(a.hasRole("boss"));
         assertFalse(a.hasRole("clerk,boss") || c.hasRole("clerk"));
+        List<String> changed = new ArrayList<>();
+        project.addListener(e -> changed.add(e.getProperty()));
+        a.setRoles(new String[] {"boss"});
+        a.setSelected(true);
+        assertEquals(List.of("roles", "selected"), changed);
     }
 
     @Test
