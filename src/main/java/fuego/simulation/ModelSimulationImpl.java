@@ -132,7 +132,6 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
   {
     if (this.maxInstances != maxInstances)
     {
-      int oldValue = this.maxInstances;
       this.maxInstances = maxInstances;
       fireSimulationModelChangeEvent();
     }
@@ -191,7 +190,6 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
   {
     if (useMaxInstances != this.useMaxInstances)
     {
-      boolean oldValue = this.useMaxInstances;
       this.useMaxInstances = useMaxInstances;
       fireSimulationModelChangeEvent();
     }
@@ -323,7 +321,6 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
     else
     {
       doAddTransition((SimulationSequenceFlowImpl) simulationSequenceFlow);
-      return;
     }
   }
 
@@ -386,12 +383,11 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
   {
     // This can run repeatedly, because nodes and flows that already exist are skipped.
     // addSimulationFlowNode registers this object as the listener of each node.
-    for (FlowNode fn : getProcess().getFlowNodes())
+    for (FlowNode node : getProcess().getFlowNodes())
     {
-      FlowNode node = fn;
       if (findSimulationFlowNode(node.getId()) == null)
       {
-        SimulationFlowNodeImpl simulationActivityImpl = (SimulationFlowNodeImpl) SimulationFlowNodeImpl.create(node, this);
+        SimulationFlowNodeImpl simulationActivityImpl = SimulationFlowNodeImpl.create(node, this);
         try
         {
           addSimulationFlowNode(simulationActivityImpl);
@@ -411,8 +407,8 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
     for (SequenceFlow transition : transitions)
     {
       final String transitionId = transition.getId();
-      final SimulationSequenceFlow findSimulationTransition = findSimulationSequenceFlow(transitionId);
-      if (findSimulationTransition == null)
+      final SimulationSequenceFlow simulationTransition = findSimulationSequenceFlow(transitionId);
+      if (simulationTransition == null)
         try
         {
           // This cannot hit a duplicate because the id was just looked up. A ProjectException from
@@ -547,13 +543,13 @@ public final class ModelSimulationImpl extends ResourceObjectImpl implements Dis
   {
     // This creates the node on demand. If the id is not a FlowNode, null is passed to
     // addSimulationFlowNode, which then fails on getId.
-    SimulationFlowNode beginSimulationActivity = findSimulationFlowNode(activityId);
-    if (beginSimulationActivity == null)
+    SimulationFlowNode simulationActivity = findSimulationFlowNode(activityId);
+    if (simulationActivity == null)
     {
-      beginSimulationActivity = createSimulationFlowNode(activityId);
-      addSimulationFlowNode(beginSimulationActivity);
+      simulationActivity = createSimulationFlowNode(activityId);
+      addSimulationFlowNode(simulationActivity);
     }
-    return beginSimulationActivity;
+    return simulationActivity;
   }
 
   private void fireCapacityChanged(ModelEvent e)
