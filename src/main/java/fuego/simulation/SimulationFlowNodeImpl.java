@@ -383,7 +383,7 @@ public class SimulationFlowNodeImpl extends ProjectObjectImpl implements Distrib
 
         if (relatedSimulationModel == null && getInnerSimulation()) {
             Sequence<ModelSimulation> models = simulationsContainer.getModelSimulationsByProcess(relatedProcess);
-            if (models.isEmpty() == false)
+            if (!models.isEmpty())
                 relatedSimulationModel = models.iterator().next();
         }
 
@@ -487,13 +487,13 @@ public class SimulationFlowNodeImpl extends ProjectObjectImpl implements Distrib
             token.setArrivalTime(currentTime);
         }
 
-        FlowNode flowNode = sequenceFlow.getTarget();
+        FlowNode target = sequenceFlow.getTarget();
         FlowNode act;
         // A link event is not a real target. The move goes to the node it is associated with,
         // while the original sequence flow is still recorded on the event.
-        if (ModelUtils.isLink(flowNode)) {
+        if (ModelUtils.isLink(target)) {
             oracle.bpm.project.model.processes.Event event =
-                    flowNode.asAnyNode(oracle.bpm.project.model.processes.Event.class);
+                    target.asAnyNode(oracle.bpm.project.model.processes.Event.class);
             NodeAssociationFeature feature = (NodeAssociationFeature) event.getFeature(NodeAssociationFeature.class);
             act = feature.getAssociatedNode();
         } else
@@ -784,7 +784,7 @@ public class SimulationFlowNodeImpl extends ProjectObjectImpl implements Distrib
     private static List<SequenceFlow> findSendFromExceptionOutputTransitions(ModelSimulation modelSimulation, FlowNode activity,
                                                                              SimulationFlowNodeImpl simulationActivityInfo) {
         if (ModelUtils.isInExceptionHandlerLevel(activity) && ModelUtils.getOutgoingSequenceFlows(activity).isEmpty()) {
-            FlowNode targetNode = findActivityTrowedException(activity);
+            FlowNode targetNode = findActivityThatThrewException(activity);
             Subprocess parent = Simulation.getParentGroup(targetNode);
             List<SequenceFlow> outputTransitions = SimulationUtils.findValidForSimulationOutputTransitions(parent);
             double sendProbability;
@@ -796,7 +796,7 @@ public class SimulationFlowNodeImpl extends ProjectObjectImpl implements Distrib
                 sendProbability =
                         1 - simulationActivityInfo.getAbortProbability() - simulationActivityInfo.getExceptionProbability();
             }
-            return buidlCloneTransitionsFromExceptiontoOutputs(modelSimulation, activity, outputTransitions, sendProbability);
+            return buildCloneTransitionsFromExceptionToOutputs(modelSimulation, activity, outputTransitions, sendProbability);
         } else {
             return Collections.emptyList();
         }
@@ -807,7 +807,7 @@ public class SimulationFlowNodeImpl extends ProjectObjectImpl implements Distrib
      * and 0.6 with a send probability of 0.4 give a scale of 0.5, so the clones get 0.1 and 0.3. A
      * zero sum divides by zero.
      */
-    private static List<SequenceFlow> buidlCloneTransitionsFromExceptiontoOutputs(ModelSimulation model, FlowNode activity,
+    private static List<SequenceFlow> buildCloneTransitionsFromExceptionToOutputs(ModelSimulation model, FlowNode activity,
                                                                            List<SequenceFlow> outputTransitions, double sendProbability) {
 
         List<SequenceFlow> clonedOutputTransitions = new ArrayList<SequenceFlow>();
@@ -834,7 +834,7 @@ public class SimulationFlowNodeImpl extends ProjectObjectImpl implements Distrib
     private static List<SequenceFlow> findSkipFromExceptionOutputTransitions(ModelSimulation modelSimulation, FlowNode activity,
                                                                              SimulationFlowNodeImpl simulationActivityInfo) {
         if (ModelUtils.isInExceptionHandlerLevel(activity) && ModelUtils.getOutgoingSequenceFlows(activity).isEmpty()) {
-            FlowNode targetNode = findActivityTrowedException(activity);
+            FlowNode targetNode = findActivityThatThrewException(activity);
             List<SequenceFlow> outputTransitions = SimulationUtils.findValidForSimulationOutputTransitions(targetNode);
             double skipProbability;
             if (simulationActivityInfo.getCalculatedDistributions() != null && simulationActivityInfo.getCalculatedDistributions().length > 0) {
@@ -843,7 +843,7 @@ public class SimulationFlowNodeImpl extends ProjectObjectImpl implements Distrib
                 skipProbability =
                         1 - simulationActivityInfo.getAbortProbability() - simulationActivityInfo.getExceptionProbability();
             }
-            return buidlCloneTransitionsFromExceptiontoOutputs(modelSimulation, activity, outputTransitions, skipProbability);
+            return buildCloneTransitionsFromExceptionToOutputs(modelSimulation, activity, outputTransitions, skipProbability);
         } else {
             return Collections.emptyList();
         }
@@ -853,13 +853,13 @@ public class SimulationFlowNodeImpl extends ProjectObjectImpl implements Distrib
     private static List<SequenceFlow> findBackFromExceptionOutputTransitions(FlowNode activity, SimulationFlowNodeImpl simulationActivityInfo) {
         List<SequenceFlow> backTransitions = new ArrayList<SequenceFlow>();
         if (ModelUtils.isInExceptionHandlerLevel(activity) && ModelUtils.getOutgoingSequenceFlows(activity).isEmpty()) {
-            FlowNode targetNode = findActivityTrowedException(activity);
+            FlowNode targetNode = findActivityThatThrewException(activity);
             backTransitions.add(simulationActivityInfo.getDynamicTransition(targetNode.getId()));
         }
         return backTransitions;
     }
 
-    private static FlowNode findActivityTrowedException(FlowNode activity) {
+    private static FlowNode findActivityThatThrewException(FlowNode activity) {
         FirstActivityInFlowFeature feature = (FirstActivityInFlowFeature) activity.getFeature(FirstActivityInFlowFeature.class);
         return activity.getProcess().findActivity(feature.getValue());
     }

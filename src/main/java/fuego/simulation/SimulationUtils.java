@@ -49,8 +49,7 @@ public final class SimulationUtils {
     }
 
     public static List<SequenceFlow> findValidForSimulationOutputTransitions(FlowNode node) {
-        List<SequenceFlow> outputTransitions = findSimulationOutputTransitions(node);
-        return outputTransitions;
+        return findSimulationOutputTransitions(node);
     }
 
     public static List<SequenceFlow> findValidBoundaryEventsSeqFlows(Activity activity, boolean interrupting) {
