@@ -18,8 +18,7 @@ public class JoinSimulationActivityImpl extends SimulationFlowNodeImpl {
     @Override
     public void scheduleMove(long eventTime, long currentTime, Token token, PriorityQueue<Event> eventQueue,
                              Random random) {
-        if (token.peekData() instanceof SplitSimulationActivityImpl.Branches
-                && !((SplitSimulationActivityImpl.Branches) token.popData()).arrive()) {
+        if (SplitSimulationActivityImpl.Branches.arriveWithOthersPending(token)) {
             scheduleTerminate(currentTime, token, eventQueue, random);
         } else {
             super.scheduleMove(eventTime, currentTime, token, eventQueue, random);

@@ -252,8 +252,7 @@ public class SimulationImpl extends Simulation {
      */
     private void terminate(Token token, FlowNode node) {
         boolean innerEnd = node instanceof EndEvent && node.getSubprocess() != null;
-        if (innerEnd && token.peekData() instanceof SplitSimulationActivityImpl.Branches
-                && !((SplitSimulationActivityImpl.Branches) token.popData()).arrive()) {
+        if (innerEnd && SplitSimulationActivityImpl.Branches.arriveWithOthersPending(token)) {
             token.consume();
         } else if (innerEnd && token.peekData() instanceof SimulationFlowNodeImpl
                 && ((SimulationFlowNodeImpl) token.peekData()).getFlowNode() == node.getSubprocess()) {

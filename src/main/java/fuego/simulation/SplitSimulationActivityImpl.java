@@ -66,5 +66,14 @@ public class SplitSimulationActivityImpl extends SimulationFlowNodeImpl {
         boolean arrive() {
             return --pending == 0;
         }
+
+        /**
+         * Counts the token in at a join or at the end of a subprocess, if a split sent it out.
+         *
+         * @return true when other tokens of its split have still to arrive, so this one ends
+         */
+        static boolean arriveWithOthersPending(Token token) {
+            return token.peekData() instanceof Branches && !((Branches) token.popData()).arrive();
+        }
     }
 }
