@@ -87,12 +87,9 @@ public class ActivityInfo implements ProcessInfo {
      * @return the resource freed, or null
      */
     public ResourceInfo leave(Token token) {
-        ResourceInfo resource = null;
-        if (working.containsKey(token)) {
-            resource = working.remove(token);
-            if (resource != null) {
-                resource.release();
-            }
+        ResourceInfo resource = working.remove(token);
+        if (resource != null) {
+            resource.release();
         }
         return resource;
     }
